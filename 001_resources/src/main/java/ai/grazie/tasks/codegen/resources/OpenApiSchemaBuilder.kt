@@ -72,6 +72,10 @@ internal class OpenApiSchemaBuilder(
         }
     }
 
+    private class OpenApiSchemaBuilderPackageDataExportInlinedSortByClosure : Comparator<SchemaData> {
+        override fun compare(a: SchemaData, b: SchemaData): Int = compareValues(a.version ?: 1, b.version ?: 1)
+    }
+
     private class PackageData(
         val packageName: String,
     ) {
