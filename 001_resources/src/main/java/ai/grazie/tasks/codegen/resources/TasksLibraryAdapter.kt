@@ -47,9 +47,9 @@ internal class TasksLibraryAdapter(
         const val PARAMETERS_FILE = "parameters.json"
     }
 
-    val rootUri: URI = root.toAbsolutePath().normalize().toUri()
+    private val root = root.toAbsolutePath().normalize()
 
-    private val root = Path.of(rootUri)
+    val rootUri: URI = this.root.toUri()
     private val mapper = ObjectMapper(YAMLFactory())
 
     fun walkTasks(action: (TaskInfo) -> Unit) {

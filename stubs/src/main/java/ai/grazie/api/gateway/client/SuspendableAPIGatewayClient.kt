@@ -23,15 +23,19 @@ class SuspendableAPIGatewayClient(private val profiles: List<LLMProfileDTO>) {
         /**
          * Embeds each text as its length and its number of words.
          */
-        suspend fun embedV2(texts: List<String>, profile: LLMProfileID, parameters: Attributes): List<DoubleTextEmbedding> =
-            known(profile).let { texts.map { DoubleTextEmbedding(doubleArrayOf(it.length.toDouble(), it.split(' ').size.toDouble())) } }
+        suspend fun embedV2(texts: List<String>, profile: LLMProfileID, parameters: Attributes): List<DoubleTextEmbedding> {
+            requireKnown(profile)
+            return texts.map { DoubleTextEmbedding(doubleArrayOf(it.length.toDouble(), it.split(' ').size.toDouble())) }
+        }
 
         inner class V7 {
             /**
              * Answers with the chat's last message.
              */
-            suspend fun chat(prompt: LLMPromptID, profile: LLMProfileID, chat: LLMChat, parameters: Attributes): Flow<LLMStreamData> =
-                known(profile).let { flowOf(LLMStreamText(chat.messages.last().content)) }
+            suspend fun chat(prompt: LLMPromptID, profile: LLMProfileID, chat: LLMChat, parameters: Attributes): Flow<LLMStreamData> {
+                requireKnown(profile)
+                return flowOf(LLMStreamText(chat.messages.last().content))
+            }
 
             /**
              * Answers with the prefix and the postfix joined.
@@ -42,9 +46,12 @@ class SuspendableAPIGatewayClient(private val profiles: List<LLMProfileDTO>) {
                 prefix: String,
                 postfix: String,
                 parameters: Attributes,
-            ): Flow<LLMStreamData> = known(profile).let { flowOf(LLMStreamText(prefix + postfix)) }
+            ): Flow<LLMStreamData> {
+                requireKnown(profile)
+                return flowOf(LLMStreamText(prefix + postfix))
+            }
         }
     }
 
-    private fun known(profile: LLMProfileID) = require(profiles.any { it.id == profile }) { "Unknown profile $profile" }
+    private fun requireKnown(profile: LLMProfileID) = require(profiles.any { it.id == profile }) { "Unknown profile $profile" }
 }
