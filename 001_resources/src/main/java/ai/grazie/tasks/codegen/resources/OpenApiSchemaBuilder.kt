@@ -139,7 +139,7 @@ internal class OpenApiSchemaBuilder(
                             }
 
                             val schemaName = ref.substring(nameStart)
-                            if (schemaName.endsWith(".yaml")) {
+                            if (schemaName.endsWith(".yaml") && schemaName in updatedNames) {
                                 // Shared schemas must not be renamed.
                                 error("[$packageName]: attempt to rename shared schema $schemaName")
                             }

@@ -61,6 +61,17 @@ class OpenApiSchemaBuilderTest {
     }
 
     @Test
+    fun `keeps shared refs in a renamed task version`() {
+        task("chat/v1", "name: chat\ndescription: d\nchat: true", "{$language, \"properties\": {}}")
+        task("chat/v2", "name: chat-v2\ndescription: d\nchat: true", """{$language, "properties": {
+            "m": {"${'$'}ref": "../../_shared/Message.yaml"}}}""")
+        root.resolve("_shared").createDirectories().resolve("Message.yaml").writeText("type: string")
+
+        val v2 = OpenApiSchemaBuilder(TasksLibraryAdapter(root, "../_shared")).build().specs.single { it.info.title == "chat-v2" }
+        assertEquals("_shared/Message.yaml", v2.components.schemas.getValue("ChatV2TaskParams").properties.getValue("m").`$ref`)
+    }
+
+    @Test
     fun `rejects invalid schemas naming the file`() {
         task("t", "name: t\ndescription: d", """{"properties": {"o": {"type": "object"}}}""")
         assertBuildFails("[t/parameters.json, o]", "anonymous objects are not allowed")
