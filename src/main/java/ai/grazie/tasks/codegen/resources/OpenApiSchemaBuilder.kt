@@ -72,10 +72,6 @@ internal class OpenApiSchemaBuilder(
         }
     }
 
-    private class OpenApiSchemaBuilderPackageDataExportInlinedSortByClosure : Comparator<SchemaData> {
-        override fun compare(a: SchemaData, b: SchemaData): Int = compareValues(a.version ?: 1, b.version ?: 1)
-    }
-
     private class PackageData(
         val packageName: String,
     ) {
@@ -95,7 +91,7 @@ internal class OpenApiSchemaBuilder(
             // to schemas (with refs) from the following ones.
             // Also, each version is exported as a separate json schema.
             if (schemas.size > 1) {
-                schemas.sortWith(OpenApiSchemaBuilderPackageDataExportInlinedSortByClosure())
+                schemas.sortBy { it.version ?: 1 }
             }
 
             val schemaNamesRegistry = HashSet<String>()
