@@ -16,8 +16,8 @@ class TasksLlmServiceProviderImpl(
     private val llmServiceProvider: LLMServiceProvider
 ) : TasksLLMServiceProvider {
 
-    private var availableProfiles: Deferred<List<LLMProfileDTO>>
-    private var profilesWithChat: Deferred<Set<LLMProfileID>>
+    private val availableProfiles: Deferred<List<LLMProfileDTO>>
+    private val profilesWithChat: Deferred<Set<LLMProfileID>>
 
     init {
         availableProfiles = asyncLazy { userAvailableProfilesProvider() }

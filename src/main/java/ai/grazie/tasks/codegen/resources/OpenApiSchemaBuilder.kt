@@ -268,7 +268,7 @@ internal class OpenApiSchemaBuilder(
                 put("x-task-parameters", true)
                 replace(PROPERTIES, jsonSchema[PROPERTIES])
                 replace(REQUIRED, jsonSchema[REQUIRED] ?: mapper.createArrayNode())
-            }).takeIf { it != null }?.let { other ->
+            })?.let {
                 error("${errorContext(parameters)}: duplicate definition for name '$paramsClassName'")
             }
 
